@@ -213,9 +213,11 @@ public class MainActivity extends AppCompatActivity implements
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-        // Seeds the offset of the first fix as (0, 0). If a recreated activity runs this while the
-        // static lists still hold data, the lists fall out of step.
-        addMeterDimention(0, 0);
+        // Seeds the offset of the first fix as (0, 0), only while the static list is empty, so a
+        // recreated activity keeps the lists in step.
+        if (mDimensionList.isEmpty()) {
+            addMeterDimention(0, 0);
+        }
         // The progress dialog uses mFindSignalContent and mWaitContent, so it must be built after
         // setStringAndText.
         progress = new ProgressDialog(this);
@@ -309,8 +311,8 @@ public class MainActivity extends AppCompatActivity implements
         unit_trigger3= sp.getBoolean("unit_trigger3", false);
         unit_trigger4= sp.getBoolean("unit_trigger4", false);
         unit_trigger5= sp.getBoolean("unit_trigger5", false);
-        // Unit flags are checked in order. If all are false (after deselecting the active unit),
-        // the last branch makes the final unit the default.
+        // Unit flags are checked in order. If all are false, the last branch makes the final unit
+        // the default.
         if(unit_trigger)
             mAreaUnit = getResources().getString(R.string.meter_unit);
         else if(unit_trigger2)
@@ -569,12 +571,12 @@ public class MainActivity extends AppCompatActivity implements
                             mAreaText .setText(fromHtml(mAreaLabel+"("+mAreaUnit+"<small><sup>2</sup></small>):"));
                             mDisplacementText .setText(fromHtml(mDisplacementLabel+"("+mUnit+"):"));
                             mDistanceText .setText(fromHtml(mDistanceLabel+"("+mUnit+"):"));
-                            // Clears all three lists together to keep them the same length. Unlike
-                            // onCreate, this does not reseed the (0, 0) offset, so the first fix
-                            // after a reset has no matching entry in mDimensionList.
+                            // Clears all three lists together and, as onCreate does, reseeds the
+                            // (0, 0) offset of the first fix, so the lists stay one to one.
                             latitudeList.clear();
                             longitudeList.clear();
                             mDimensionList.clear();
+                            addMeterDimention(0, 0);
                             xDimention = 0;
                             yDimention = 0;
                             basearea = 0;
@@ -631,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements
                 Log.i(TAG,"Check for Location Provider");
                 permissionForLocation = CheckPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
                 if(!(CheckPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION))) {
-                    RequestPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION, REQUEST_CODE_ASK_PERMISSIONS);
+                    RequestPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_CODE_ASK_PERMISSIONS);
                 }
             } else{
                 permissionForLocation = CheckPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1026,10 +1028,9 @@ public class MainActivity extends AppCompatActivity implements
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.meter:
-                        // Picking the active unit again clears every flag. The fallback in
-                        // showObjectSP and dataCalculation then treats the last unit as chosen,
-                        // while mAreaUnit shows this unit until the next restart.
-                        unit_trigger = !unit_trigger;
+                        // Picking a unit sets its flag, even when it is already chosen, and
+                        // clears the others.
+                        unit_trigger = true;
                         unit_trigger2 = false;
                         unit_trigger3 = false;
                         unit_trigger4 = false;
@@ -1055,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements
                         editorSp.commit();
                         break;
                     case R.id.kilometer:
-                        unit_trigger2 = !unit_trigger2;
+                        unit_trigger2 = true;
                         unit_trigger = false;
                         unit_trigger3 = false;
                         unit_trigger4 = false;
@@ -1079,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements
                         editorSp.commit();
                         break;
                     case R.id.yard:
-                        unit_trigger3 = !unit_trigger3;
+                        unit_trigger3 = true;
                         unit_trigger = false;
                         unit_trigger2 = false;
                         unit_trigger4 = false;
@@ -1103,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements
                         editorSp.commit();
                         break;
                     case R.id.ngan:
-                        unit_trigger4 = !unit_trigger4;
+                        unit_trigger4 = true;
                         unit_trigger = false;
                         unit_trigger2 = false;
                         unit_trigger3 = false;
@@ -1127,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements
                         editorSp.commit();
                         break;
                     case R.id.rai:
-                        unit_trigger5 = !unit_trigger5;
+                        unit_trigger5 = true;
                         unit_trigger = false;
                         unit_trigger2 = false;
                         unit_trigger3 = false;
@@ -1355,12 +1356,10 @@ public class MainActivity extends AppCompatActivity implements
         double area = 0.0;
 
         for(int i = 0; i<mDimensionList.size(); i++){
-            // The modulus is size-1, not size, so the last point wraps to index 0 and index size-2
-            // also maps to 0. With points P0..P3 (size 4) the pairs are P0-P1, P1-P2, P2-P0,
-            // P3-P1. With only two points (size 2) every nexti is 0. It is only called once
+            // Each point pairs with the next, and the last wraps to index 0. It is only called once
             // latitudeList holds at least three fixes, which makes mDimensionList hold at least
             // three points.
-            int nexti = (i+1) % (mDimensionList.size()-1);
+            int nexti = (i+1) % mDimensionList.size();
             area += mDimensionList.get(i).x * mDimensionList.get(nexti).y;
             area -= mDimensionList.get(nexti).x * mDimensionList.get(i).y;
         }
