@@ -160,8 +160,8 @@ public class MainActivityTest {
         assertEquals("Erase the measured data?", phone.dialogMessage());
         phone.tap("Cancel");
         assertEquals(SQUARE_AREA, value(phone, R.id.area_text), 5);
-        walk(phone, SQUARE[0]);
-        assertEquals("Longitude: 100.523100", phone.text(R.id.longitude_text));
+        phone.fix(13.7372, 100.5236);
+        assertEquals("Longitude: 100.523600", phone.text(R.id.longitude_text));
 
         phone.tap("button2");
         phone.tap("OK");
