@@ -2,9 +2,6 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    public boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

@@ -6,16 +6,12 @@ import java.util.List;
 
 public class PolygonOptions {
     public final List<LatLng> points = new ArrayList<>();
-    public int strokeColor;
-    public int fillColor;
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
