@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' fused location provider, which needs the Google Play
 // services app on the device. It hands on to the framework's LocationManager, GPS provider, and
 // passes each fix to the listener on the main thread. A request through a client that is not
-// connected is not served.
+// connected throws IllegalStateException, as the real service does.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class FusedLocationProviderApi {
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         if (!client.isConnected()) {
-            return;
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
         LocationManager locationManager = locationManager(client);
         android.location.LocationListener previous = client.locationRequests.remove(listener);

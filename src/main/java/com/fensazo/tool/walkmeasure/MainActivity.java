@@ -384,13 +384,13 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The state is only saved, and super only called, when the map exists. Without a map, the
-        // base activity state is not saved at all.
+        // The camera and last location are only saved when the map exists. The base activity
+        // state is always saved.
         if (mMap != null) {
             outState.putParcelable(KEY_CAMERA_POSITION, mMap.getCameraPosition());
             outState.putParcelable(KEY_LOCATION, mLastKnownLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -430,6 +430,13 @@ public class MainActivity extends AppCompatActivity implements
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The "finding signal" dialog belongs to this activity's window, so it goes with it.
+        progress.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -536,6 +543,7 @@ public class MainActivity extends AppCompatActivity implements
                    }
                    leftButton.setText(String.format(Locale.ENGLISH, "%s", mStopButtonLabel ));
                    rightButton.setText(String.format(Locale.ENGLISH, "%s", mRestButtonLabel ));
+                   bottonRest = true;
                    // The mode flips only when connecting was attempted. A failed check leaves the
                    // buttons on Start/Reset.
                    bottonMode1=bottonMode1?false:true;
@@ -592,6 +600,10 @@ public class MainActivity extends AppCompatActivity implements
                             // keep the data and resume measuring
                             if(checkForNGPSP()) {
                                 mGoogleApiClient.connect();
+                                leftButton.setText(String.format(Locale.ENGLISH, "%s", mStopButtonLabel ));
+                                rightButton.setText(String.format(Locale.ENGLISH, "%s", mRestButtonLabel ));
+                                bottonMode1 = false;
+                                bottonRest = true;
                                 dialog.cancel();
                                 if(!signalCheck) {
                                     progress.show();
@@ -711,9 +723,11 @@ public class MainActivity extends AppCompatActivity implements
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG,"Request permission result");
                     Toast.makeText(this,mPGrantedContent, Toast.LENGTH_SHORT).show();
-                    // Requests updates straight away, on the assumption that the client is already
-                    // connected.
-                    getLastLocationNed();
+                    // Requests updates straight away only when the client is connected (the request
+                    // came from onConnected). After the Start checks asked, the user taps Start again.
+                    if (mGoogleApiClient.isConnected()) {
+                        getLastLocationNed();
+                    }
                     mLocationPermissionGranted = true;
                 }
                 else
@@ -1272,14 +1286,13 @@ public class MainActivity extends AppCompatActivity implements
         longitudeList.add(lon);
 
         if(latitudeList.size() >=2){
-            // The x offset is the great-circle length along the equator (both latitudes 0), for
-            // the longitude change from the first fix. The y offset is the pure latitude change.
-            // Both are always non-negative, so the sign of the direction is lost. The x offset is
-            // also not scaled by the cosine of the latitude.
-            xDimention = deltaLatLonToMeter(0,0,longitudeList.get(0),lon);
+            // The x offset is the length along the first fix's latitude for the longitude change
+            // from the first fix. The y offset is the pure latitude change. Each takes the sign of
+            // its change, so points west or south of the first fix are negative.
+            xDimention = Math.signum(lon-longitudeList.get(0)) * deltaLatLonToMeter(latitudeList.get(0),latitudeList.get(0),longitudeList.get(0),lon);
             // The first two arguments are latitudes and the last two are longitudes. The call
             // order is (lat1, lat2, lon1, lon2), not (lat, lon) pairs.
-            yDimention = deltaLatLonToMeter(latitudeList.get(0),lat,0,0);
+            yDimention = Math.signum(lat-latitudeList.get(0)) * deltaLatLonToMeter(latitudeList.get(0),lat,0,0);
 
             displacement = deltaLatLonToMeter(latitudeList.get(0),lat,longitudeList.get(0),lon);
             // Distance keeps adding each step from the previous fix to this one, so it grows along

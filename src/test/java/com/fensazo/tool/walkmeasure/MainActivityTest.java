@@ -22,10 +22,10 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** A square of about 111.3 m by 111.3 m near the app's default place, by the app's offsets. */
+    /** A rectangle of about 108.1 m east to west by 111.3 m north to south near the app's default place. */
     private static final double[][] SQUARE = {
             {13.7367, 100.5231}, {13.7367, 100.5241}, {13.7377, 100.5241}, {13.7377, 100.5231}};
-    private static final double SQUARE_AREA = 12392;
+    private static final double SQUARE_AREA = 12038;
 
     /** The walk lives in static lists, so each test starts from a confirmed Reset. */
     private static Phone launched() {
@@ -123,6 +123,14 @@ public class MainActivityTest {
         assertEquals(111.3, value(phone, R.id.displacement_text), 0.1);
         assertEquals(327.6, value(phone, R.id.distance_text), 0.1);
         assertEquals(SQUARE_AREA, value(phone, R.id.area_text), 5);
+
+        // The same square walked from the middle of its south side, so part of it lies west.
+        phone.tap("button");
+        phone.tap("button2");
+        phone.tap("OK");
+        phone.tap("button");
+        walk(phone, new double[] {13.7367, 100.5236}, SQUARE[1], SQUARE[2], SQUARE[3], SQUARE[0]);
+        assertEquals(SQUARE_AREA, value(phone, R.id.area_text), 5);
     }
 
     @Test
@@ -149,6 +157,13 @@ public class MainActivityTest {
         assertButtons(phone, "Stop", "Rest");
         walk(phone, SQUARE[1]);
         assertEquals("Longitude: 100.524100", phone.text(R.id.longitude_text));
+
+        // Rest, Stop and Start again: the right button shows Rest and rests.
+        phone.tap("button2");
+        phone.tap("button");
+        phone.tap("button");
+        phone.tap("button2");
+        assertButtons(phone, "Stop", "Continue");
     }
 
     @Test
@@ -159,10 +174,12 @@ public class MainActivityTest {
         phone.tap("button2");
         assertEquals("Erase the measured data?", phone.dialogMessage());
         phone.tap("Cancel");
+        assertButtons(phone, "Stop", "Rest");
         assertEquals(SQUARE_AREA, value(phone, R.id.area_text), 5);
         phone.fix(13.7372, 100.5236);
         assertEquals("Longitude: 100.523600", phone.text(R.id.longitude_text));
 
+        phone.tap("button");
         phone.tap("button2");
         phone.tap("OK");
         assertEquals("Latitude:", phone.text(R.id.latitude_text));
