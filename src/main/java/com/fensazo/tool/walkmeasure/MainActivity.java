@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements
         if (checkForNetworkConnection()) {
             if(Build.VERSION.SDK_INT>=23) {
                 if (CheckPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    getLastLocationNed();
+                    startLocationUpdates();
                 } else {
                     Log.i(TAG,"Ask for permission for SDK version >= 23");
                     RequestPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_CODE_ASK_PERMISSIONS);
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements
                 // location provider is checked instead.
                 LocationAvailability locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(mGoogleApiClient);
                 if (locationAvailability.isLocationAvailable()) {
-                    getLastLocationNed();
+                    startLocationUpdates();
                 } else {
                     Log.i(TAG,"Location Provider not available");
                     askForPermission();
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements
      * Starts high-accuracy fused updates, about every 5 s and at most once per second, delivered
      * to onLocationChanged. It must be called only while mGoogleApiClient is connected.
      */
-    public void getLastLocationNed() {
+    public void startLocationUpdates() {
 
         Log.i(TAG, "call Location Service");
 
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements
     public void leftButtonProcess(View view) {
 
        if(bottonMode1){
-               if(checkForNGPSP()) {
+               if(checkForNetworkPermissionAndGps()) {
                    mGoogleApiClient.connect();
                    if(!signalCheck) {
                        progress.show();
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements
                     .setNegativeButton(mCancelContent,new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             // keep the data and resume measuring
-                            if(checkForNGPSP()) {
+                            if(checkForNetworkPermissionAndGps()) {
                                 mGoogleApiClient.connect();
                                 leftButton.setText(String.format(Locale.ENGLISH, "%s", mStopButtonLabel ));
                                 rightButton.setText(String.format(Locale.ENGLISH, "%s", mRestButtonLabel ));
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements
                 rightButton.setText(String.format(Locale.ENGLISH,"%s",mContinueButtonLabel ));
                 bottonRest=bottonRest?false:true;
             }else{
-                if(checkForNGPSP()) {
+                if(checkForNetworkPermissionAndGps()) {
                     mGoogleApiClient.connect();
                     rightButton.setText(String.format(Locale.ENGLISH, "%s", mRestButtonLabel ));
                     bottonRest = bottonRest ? false : true;
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements
      * Returns true only when a network is connected, the fine location permission is held and the
      * GPS provider is on. It may show dialogs or ask for permission as side effects.
      */
-    private boolean checkForNGPSP(){
+    private boolean checkForNetworkPermissionAndGps(){
         boolean permissionForLocation = false;
         if (checkForNetworkConnection()){
             if( Build.VERSION.SDK_INT >= 23){
@@ -656,10 +656,10 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
             if(permissionForLocation){
-                checkForGPSD();
+                checkForGps();
             }
         }
-        // locationManager is set only in checkForGPSD, which runs when the permission is granted.
+        // locationManager is set only in checkForGps, which runs when the permission is granted.
         // If the permission was never granted, it can still be null here.
         return networkConnection && permissionForLocation && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements
                     // Requests updates straight away only when the client is connected (the request
                     // came from onConnected). After the Start checks asked, the user taps Start again.
                     if (mGoogleApiClient.isConnected()) {
-                        getLastLocationNed();
+                        startLocationUpdates();
                     }
                     mLocationPermissionGranted = true;
                 }
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
 
-    private void checkForGPSD(){
+    private void checkForGps(){
         Log.i(TAG,"Check for GPS");
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
