@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements
         LocationListener,
         OnMapReadyCallback {
 
-    public static int REQUEST_CODE_ASK_PERMISSIONS = 123;
+    public static final int REQUEST_CODE_ASK_PERMISSIONS = 123;
     private static final String TAG2 = MainActivity.class.getSimpleName();
     private static final String TAG = "WalkMeasure";
     private GoogleApiClient mGoogleApiClient;
@@ -715,9 +715,8 @@ public class MainActivity extends AppCompatActivity implements
         // permission flag false.
         mLocationPermissionGranted = false;
         switch (requestCode) {
-            // 123 is the value of REQUEST_CODE_ASK_PERMISSIONS. Requests made with
-            // PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION (1) go to the default branch.
-            case 123: {
+            // Requests made with PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION go to the default branch.
+            case REQUEST_CODE_ASK_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
