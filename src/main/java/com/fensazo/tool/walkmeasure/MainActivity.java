@@ -234,10 +234,10 @@ public class MainActivity extends AppCompatActivity implements
     public void setStringAndText(){
         mUnit=getResources().getString(R.string.meter_unit);
         mLatitudeLabel =getResources().getString(R.string.latitude_label);
-        mLongitudeLabel=getResources().getString(R.string.longitude_label);;
-        mAreaLabel=getResources().getString(R.string.area_label);;
-        mDisplacementLabel=getResources().getString(R.string.displacement_label);;
-        mDistanceLabel=getResources().getString(R.string.distance_label);;
+        mLongitudeLabel=getResources().getString(R.string.longitude_label);
+        mAreaLabel=getResources().getString(R.string.area_label);
+        mDisplacementLabel=getResources().getString(R.string.displacement_label);
+        mDistanceLabel=getResources().getString(R.string.distance_label);
 
         mLatitudeText .setText(String.format(Locale.ENGLISH, "%s:", mLatitudeLabel ));
         mLongitudeText .setText(String.format(Locale.ENGLISH, "%s:", mLongitudeLabel ));
@@ -522,8 +522,6 @@ public class MainActivity extends AppCompatActivity implements
 
 
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
-
-        return;
     }
 
 
@@ -941,7 +939,6 @@ public class MainActivity extends AppCompatActivity implements
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(mLastKnownLocation.getLatitude(),
                                 mLastKnownLocation.getLongitude()), DEFAULT_ZOOM));
-                LatLng mCurrentPoint = new LatLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
 
             } else {
                 Log.d(TAG, "Current location is null. Using defaults.");
@@ -1265,8 +1262,7 @@ public class MainActivity extends AppCompatActivity implements
     //Math Part
 
     public void addMeterDimention(double x , double y ){
-        MeterDimension meterDimension = null;
-        meterDimension = new MeterDimension();
+        MeterDimension meterDimension = new MeterDimension();
         meterDimension.x = x;
         meterDimension.y = y;
         mDimensionList.add(meterDimension);
